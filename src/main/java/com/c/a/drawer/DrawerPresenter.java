@@ -1,0 +1,43 @@
+package com.c.a.drawer;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import com.c.a.listener.OffsetListener;
+import com.c.a.listener.StateListener;
+
+/**
+ * Forwards menu callbacks to an existing DrawerLayout.DrawerListener. The same drawerView is
+ * passed as the drawer in every call.
+ */
+public class DrawerPresenter implements OffsetListener, StateListener {
+  private DrawerLayout.DrawerListener drawerListener;
+  private View drawerView;
+
+  public DrawerPresenter(DrawerLayout.DrawerListener drawerListener, View drawerView) {
+    this.drawerListener = drawerListener;
+    this.drawerView = drawerView;
+  }
+
+  @Override public void onSettle() {
+    // Drag state 1: dragging
+    drawerListener.onDrawerStateChanged(1);
+  }
+
+  @Override public void onOffset(float offset) {
+    drawerListener.onDrawerSlide(drawerView, offset);
+  }
+
+  /**
+   * The open or closed callback always comes before the idle state change.
+   */
+  @Override public void onToggle(boolean open) {
+    if (open) {
+      drawerListener.a(drawerView);
+    } else {
+      drawerListener.b(drawerView);
+    }
+    // Drag state 0: idle
+    drawerListener.onDrawerStateChanged(0);
+  }
+}

@@ -1,0 +1,49 @@
+package com.c.a.drawer;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+
+import com.sidemenu.core.SideMenuLayout;
+
+/**
+ * Exposes a SideMenuLayout through the DrawerLayout API. setAdaptee must be called before any
+ * override runs.
+ */
+public class DrawerStateAdapter extends DrawerLayout {
+  private SideMenuLayout adaptee;
+
+  public DrawerStateAdapter(Context context) {
+    super(context);
+  }
+
+  /**
+   * The argument is ignored, so one menu answers for every gravity.
+   */
+  @Override public int getDrawerLockMode(int i) {
+    // Lock modes: 0 unlocked, 1 locked closed, 2 locked open
+    if (!adaptee.isMenuLocked()) {
+      return 0;
+    }
+
+    return adaptee.isMenuClosed() ? 1 : 2;
+  }
+
+  public void setAdaptee(SideMenuLayout adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  /**
+   * The argument is ignored here too.
+   */
+  @Override public boolean h(int i) {
+    return !adaptee.isMenuClosed();
+  }
+
+  @Override public void e(int i) {
+    adaptee.openMenu();
+  }
+
+  @Override public void f(int i) {
+    adaptee.closeMenu();
+  }
+}

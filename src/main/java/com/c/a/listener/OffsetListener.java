@@ -1,0 +1,8 @@
+package com.c.a.listener;
+
+/**
+ * Receives each change of the menu's slide offset; DrawerPresenter forwards it as a drawer slide.
+ */
+public interface OffsetListener {
+  void onOffset(float offset);
+}

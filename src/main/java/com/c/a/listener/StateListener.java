@@ -1,0 +1,10 @@
+package com.c.a.listener;
+
+/**
+ * DrawerPresenter reports onSettle as dragging and reports either outcome of onToggle as idle.
+ */
+public interface StateListener {
+  void onSettle();
+
+  void onToggle(boolean open);
+}
