@@ -61,7 +61,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
     String totalCount;
     ArrayList<String> wallpaperUrls;
     RecyclerView recyclerView;
-    String baseUrl = "https://wallpaper-host.example/wallpaper3dparallax/";
+    String baseUrl = System.getProperty("wallpaper.baseUrl", "https://wallpaper-host.example/wallpaper3dparallax/");
     AdView adView;
     InterstitialAd interstitialAd;
     private InputStream rawStream;
@@ -97,8 +97,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
 
     private void showInterstitial() {
         // Show the ad if it's ready.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -268,7 +268,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
         if(!isNetworkAvailable()){
 
             AlertDialog.Builder builder = new AlertDialog.Builder(Main.this);
-            builder.b("Internet Connection Required").a(false).a("Retry", new DialogInterface.OnClickListener() {
+            builder.setMessage("Internet Connection Required").setCancelable(false).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = Main.this.getIntent();
                     Main.this.finish();
@@ -276,7 +276,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
                 }
             });
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
         else             if(isNetworkAvailable()) {
@@ -286,7 +286,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
         else
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(Main.this);
-            builder.b("Internet Connection Required").a(false).a("Retry", new DialogInterface.OnClickListener() {
+            builder.setMessage("Internet Connection Required").setCancelable(false).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Main.this, Main.class);
                     Main.this.finish();
@@ -294,7 +294,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
                 }
             });
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
 
@@ -307,13 +307,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
         // adView is made visible only from this listener.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
 
             }
         });
@@ -326,7 +326,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
         interstitialAd.loadAd(adRequestFULL);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });
@@ -337,7 +337,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -348,10 +348,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
-        parallaxView.pauseParallax();
+        parallaxView.unregisterSensorManager();
     }
 
     /**
@@ -382,9 +382,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
-        parallaxView.resumeParallax();
+        parallaxView.registerSensorManager();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasStoragePermission()) {
@@ -464,7 +464,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
 
             // position indexes wallpaperUrls, and the chosen URL is passed to WallpaperFinal as
             // "path".
-            recyclerView.a(new WallpaperTouchListener(Main.this, new WallpaperTouchListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new WallpaperTouchListener(Main.this, new WallpaperTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Intent intent = new Intent(Main.this, WallpaperFinal.class);

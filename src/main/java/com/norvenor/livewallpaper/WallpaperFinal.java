@@ -29,9 +29,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -142,16 +144,16 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
         if (!hasNetworkConnection()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder
-                    .b("Internet Connection Required")
-                    .a(false)
-                    .a("Retry", new DialogInterface.OnClickListener() {
+                    .setMessage("Internet Connection Required")
+                    .setCancelable(false)
+                    .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = getIntent();
                             finish();
                             startActivity(intent);
                         }
                     });
-            AlertDialog alertDialog = alertDialogBuilder.b();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
 
         }else{
@@ -159,16 +161,16 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
         if (!hasNetworkConnection()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder
-                    .b("Internet Connection Required")
-                    .a(false)
-                    .a("Retry", new DialogInterface.OnClickListener() {
+                    .setMessage("Internet Connection Required")
+                    .setCancelable(false)
+                    .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent(WallpaperFinal.this, WallpaperFinal.class);
                             finish();
                             startActivity(intent);
                         }
                     });
-            AlertDialog alertDialog = alertDialogBuilder.b();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
 
@@ -219,42 +221,42 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
 
         }else {
             // Load the three layers one after another, each once the previous one is ready
-            c_2.a(this)
-                    .a(path+"wall1.png")
-                    .a(new com.a.a.g.d<Drawable>() {
+            Glide.with(this)
+                    .load(path+"wall1.png")
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                             // The bitmap is kept so WallpaperApplyTask can save it later.
                             bitmap1 = toBitmap(resource);
 
-                            c_2.a(WallpaperFinal.this)
-                                    .a(path+"wall2.png")
-                                    .a(new com.a.a.g.d<Drawable>() {
+                            Glide.with(WallpaperFinal.this)
+                                    .load(path+"wall2.png")
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             bitmap2 = toBitmap(resource);
 
-                                            c_2.a(WallpaperFinal.this)
-                                                    .a(path+"wall3.png")
-                                                    .a(new com.a.a.g.d<Drawable>() {
+                                            Glide.with(WallpaperFinal.this)
+                                                    .load(path+"wall3.png")
+                                                    .listener(new RequestListener<Drawable>() {
                                                         @Override
-                                                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                             return false;
                                                         }
 
                                                         @Override
-                                                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                             bitmap3 = toBitmap(resource);
 
                                                             // This runs only after all three layers have
@@ -274,17 +276,17 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
                                                             return false;
                                                         }
                                                     })
-                                                    .a(wall3View);
+                                                    .into(wall3View);
 
                                             return false;
                                         }
                                     })
-                                    .a(wall2View);
+                                    .into(wall2View);
                             return false;
                         }
 
                     })
-                    .a(wall1View);
+                    .into(wall1View);
 
         }
 
@@ -300,13 +302,13 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
         }
 
         rewardedAd=new InterstitialAd(this);
-        rewardedAd.a(getString(R.string.Rewarded_Video));
-        AdRequest adRequest=new AdRequest.Builder().a();
-        rewardedAd.a(adRequest);
+        rewardedAd.setAdUnitId(getString(R.string.Rewarded_Video));
+        AdRequest adRequest=new AdRequest.Builder().build();
+        rewardedAd.loadAd(adRequest);
 
-        rewardedAd.a(new AdListener() {
+        rewardedAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showRewardedAd();
             }
 
@@ -314,8 +316,8 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showRewardedAd(){
-        if(rewardedAd.a()){
-            rewardedAd.b();
+        if(rewardedAd.isLoaded()){
+            rewardedAd.show();
 
         }
     }
@@ -343,7 +345,7 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
             TextView textp = (TextView) progressDialog.findViewById(R.id.text);
             textp.setTextColor(getResources().getColor(R.color.black));
             textp.setText("Please Wait ...");
-            com.b.a.a_2 splashView = (com.b.a.a_2)progressDialog.findViewById(R.id.loadingg);
+            SpinKitView splashView = (SpinKitView)progressDialog.findViewById(R.id.loadingg);
             progressDialog.setCancelable(false);
             progressDialog.show();
 

@@ -33,9 +33,9 @@ public class DrawerPresenter implements OffsetListener, StateListener {
    */
   @Override public void onToggle(boolean open) {
     if (open) {
-      drawerListener.a(drawerView);
+      drawerListener.onDrawerOpened(drawerView);
     } else {
-      drawerListener.b(drawerView);
+      drawerListener.onDrawerClosed(drawerView);
     }
     // Drag state 0: idle
     drawerListener.onDrawerStateChanged(0);

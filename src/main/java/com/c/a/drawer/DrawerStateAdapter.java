@@ -35,15 +35,15 @@ public class DrawerStateAdapter extends DrawerLayout {
   /**
    * The argument is ignored here too.
    */
-  @Override public boolean h(int i) {
+  @Override public boolean isDrawerVisible(int i) {
     return !adaptee.isMenuClosed();
   }
 
-  @Override public void e(int i) {
+  @Override public void openDrawer(int i) {
     adaptee.openMenu();
   }
 
-  @Override public void f(int i) {
+  @Override public void closeDrawer(int i) {
     adaptee.closeMenu();
   }
 }

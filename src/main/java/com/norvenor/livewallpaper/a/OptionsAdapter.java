@@ -101,13 +101,13 @@ public class OptionsAdapter extends RecyclerView.Adapter {
             OptionItem option = items.get(i);
             if (option.isSelected()) {
                 option.setSelected(false);
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
 
         selectedOption.setSelected(true);
-        c(position);
+        notifyItemChanged(position);
         if (listener != null)
             listener.onOptionSelected(position);
     }
@@ -125,7 +125,7 @@ public class OptionsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            adapter.selectItem(e());
+            adapter.selectItem(getAdapterPosition());
         }
     }
 }

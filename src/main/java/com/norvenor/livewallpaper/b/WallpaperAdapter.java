@@ -8,10 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
-import com.a.a.g.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.norvenor.livewallpaper.ParallaxImageView;
 import com.norvenor.livewallpaper.R;
@@ -64,27 +65,27 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
             final WallpaperViewHolder wallHolder = holder;
 
-            c_2.b(context).a(data + "wall2.png").a(holder.wall2);
+            Glide.with(context).load(data + "wall2.png").into(holder.wall2);
 
-            c_2.b(context).a(data + "wall3.png").a(holder.wall3);
+            Glide.with(context).load(data + "wall3.png").into(holder.wall3);
 
-            c_2.b(context)
-                    .a(data + "wall1.png")
-                    .a(new d<Drawable>() {
+            Glide.with(context)
+                    .load(data + "wall1.png")
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         // The spinner is hidden only here, when the wall1 drawable arrives. The
                         // other override leaves it visible, and both return false.
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             wallHolder.loadingSpinner.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(holder.wall1);
+                    .into(holder.wall1);
 
             holder.wall3.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,7 +93,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                     // This position was captured at bind time, so it lags if items move without
                     // being rebound.
                     selectedPosition = position;
-                    c();
+                    notifyDataSetChanged();
                 }
             });
         }catch (Exception e){}

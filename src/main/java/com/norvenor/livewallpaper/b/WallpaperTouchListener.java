@@ -37,7 +37,7 @@ public class WallpaperTouchListener implements RecyclerView.OnItemTouchListener 
 
         // The detector only sees events that land on a child while a listener is set.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(event)) {
-            listener.onItemClick(childView, rv.f(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Always false, so touches are never taken from the children and the list keeps scrolling.
         return false;
