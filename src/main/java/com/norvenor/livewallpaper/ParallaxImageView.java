@@ -16,7 +16,7 @@ import android.widget.ImageView;
  */
 public class ParallaxImageView extends ImageView implements SensorEventListener {
 
-    private final TiltSensor tiltSensor = new TiltSensor();
+    final TiltSensor tiltSensor = new TiltSensor();
     private SensorManager sensorManager;
     private float parallaxIntensity = 1.2f;
     /**

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -94,8 +95,12 @@ public class SideMenuLayout extends FrameLayout implements SideMenu {
     contentView.setTranslationX(offset * menuView.getWidth());
   }
 
+  /**
+   * A slide moves the content from where it is laid out. Before the first layout it has no place
+   * yet, so the builder's start state stands.
+   */
   private void slideTo(final float target) {
-    if (menuLocked) {
+    if (menuLocked || !ViewCompat.isLaidOut(this)) {
       return;
     }
     if (animator != null) {
