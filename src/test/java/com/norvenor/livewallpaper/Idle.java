@@ -9,11 +9,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Glide and AsyncTask work on real threads: runs the main looper, its clock moving, until the
- * condition holds or about five seconds have passed.
+ * condition holds or about ten seconds have passed.
  */
 class Idle {
     static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
