@@ -43,6 +43,7 @@ import com.norvenor.livewallpaper.a.OptionsAdapter;
 import com.norvenor.livewallpaper.b.WallpaperAdapter;
 import com.norvenor.livewallpaper.b.WallpaperTouchListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -258,6 +259,11 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
 
         rawStream = getApplicationContext().getResources().openRawResource(R.raw.large);
         bitmap = BitmapFactory.decodeStream(rawStream);
+        try {
+            rawStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         parallaxView.setImageBitmap(bitmap);
         parallaxView.setParallaxIntensity(1.1f);

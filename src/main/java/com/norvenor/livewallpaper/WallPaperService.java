@@ -75,8 +75,8 @@ public class WallPaperService extends WallpaperService {
                             bitmap2 = BitmapFactory.decodeFile(wall2File.toString());
                             bitmap3 = BitmapFactory.decodeFile(wall3File.toString());
                             // Equal widths on all three layers give sensitivities 1.01/1.25/1.5.
-                            // Any difference gives 1.01/2/3.
-                            if(bitmap1.getWidth()==bitmap2.getWidth()&&bitmap1.getWidth()==bitmap3.getWidth()){
+                            // Any difference, or a file that could not be decoded, gives 1.01/2/3.
+                            if(bitmap1!=null&&bitmap2!=null&&bitmap3!=null&&bitmap1.getWidth()==bitmap2.getWidth()&&bitmap1.getWidth()==bitmap3.getWidth()){
                                 wall1View.setTiltSensitivity(1.01f);
                                 wall2View.setTiltSensitivity(1.25f);
                                 wall3View.setTiltSensitivity(1.5f);
@@ -132,8 +132,9 @@ public class WallPaperService extends WallpaperService {
             wall3View.setImageBitmap(bitmap3);
 
             // This width check replaces the tilt sensitivities set on each view above. Here equal
-            // widths give 1.01/1.5/2, and different widths give 1.01/2/3.
-            if(bitmap1.getWidth()==bitmap2.getWidth()&&bitmap1.getWidth()==bitmap3.getWidth()){
+            // widths give 1.01/1.5/2, and different widths or missing files (none saved yet) give
+            // 1.01/2/3.
+            if(bitmap1!=null&&bitmap2!=null&&bitmap3!=null&&bitmap1.getWidth()==bitmap2.getWidth()&&bitmap1.getWidth()==bitmap3.getWidth()){
                 wall1View.setTiltSensitivity(1.01f);
                 wall2View.setTiltSensitivity(1.5f);
                 wall3View.setTiltSensitivity(2f);
@@ -165,10 +166,13 @@ public class WallPaperService extends WallpaperService {
                 Log.d(debugTag, "Canvas or bitmap do not exist", e);
             }
 
-            // Unlock is attempted even after a failed draw. It throws IllegalStateException once
-            // the surface is gone while a draw thread is still running.
+            // Unlock is attempted even after a failed draw, but only for a canvas that was locked.
+            // It throws IllegalStateException once the surface is gone while a draw thread is
+            // still running.
             try {
-                holder.unlockCanvasAndPost(c);
+                if (c != null) {
+                    holder.unlockCanvasAndPost(c);
+                }
             } catch (IllegalStateException e) {
                 Log.d(debugTag, "Surface destroyed, but thread is still running", e);
             }
@@ -193,12 +197,15 @@ public class WallPaperService extends WallpaperService {
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             Log.d(debugTag, "SurfaceChanged");
-            // Stores the new size and draws one frame at once. Removing the pending task means the
-            // loop restarts only when redrawTask is posted again, for example by
-            // onVisibilityChanged(true).
+            // Stores the new size, lays the layers out to it and draws one frame at once. Removing
+            // the pending task means the loop restarts only when redrawTask is posted again, for
+            // example by onVisibilityChanged(true).
             surfaceWidth = width;
             surfaceHeight = height;
             super.onSurfaceChanged(holder, format, surfaceWidth, surfaceHeight);
+            wall1View.layout(0,0,surfaceWidth,surfaceHeight);
+            wall2View.layout(0,0,surfaceWidth,surfaceHeight);
+            wall3View.layout(0,0,surfaceWidth,surfaceHeight);
             drawFrame();
             handler.removeCallbacks(redrawTask);
         }
@@ -217,7 +224,9 @@ public class WallPaperService extends WallpaperService {
             wall1View.layout(0,0,surfaceWidth,surfaceHeight);
             wall2View.layout(0,0,surfaceWidth,surfaceHeight);
             wall3View.layout(0,0,surfaceWidth,surfaceHeight);
-            holder.unlockCanvasAndPost(c);
+            if (c != null) {
+                holder.unlockCanvasAndPost(c);
+            }
         }
 
         @Override

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -196,14 +197,18 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
             try {
                 // Each asset is loaded on its own, and an IOException leaves only that layer's
                 // bitmap null. The spinner hides only once wall3 has loaded.
-                bitmap1=BitmapFactory.decodeStream(assetManager.open("wall1.png"));
+                InputStream stream1 = assetManager.open("wall1.png");
+                bitmap1=BitmapFactory.decodeStream(stream1);
+                stream1.close();
                 wall1View.setImageBitmap(bitmap1);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             try {
-                bitmap2=BitmapFactory.decodeStream(assetManager.open("wall2.png"));
+                InputStream stream2 = assetManager.open("wall2.png");
+                bitmap2=BitmapFactory.decodeStream(stream2);
+                stream2.close();
                 wall2View.setImageBitmap(bitmap2);
 
             } catch (IOException e) {
@@ -211,7 +216,9 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
             }
 
             try {
-                bitmap3=BitmapFactory.decodeStream(assetManager.open("wall3.png"));
+                InputStream stream3 = assetManager.open("wall3.png");
+                bitmap3=BitmapFactory.decodeStream(stream3);
+                stream3.close();
                 wall3View.setImageBitmap(bitmap3);
                 loadingView.setVisibility(View.GONE);
 
@@ -226,6 +233,7 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            loadingView.setVisibility(View.GONE);
                             return false;
                         }
 
@@ -240,6 +248,7 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                            loadingView.setVisibility(View.GONE);
                                             return false;
                                         }
 
@@ -252,6 +261,7 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
                                                     .listener(new RequestListener<Drawable>() {
                                                         @Override
                                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                                            loadingView.setVisibility(View.GONE);
                                                             return false;
                                                         }
 
@@ -294,8 +304,10 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
             setWallLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Saving runs off the main thread. Preference and picker work follow in
-                    // onPostExecute.
-                    new WallpaperApplyTask().execute();
+                    // onPostExecute. Until all three layers have loaded there is nothing to save.
+                    if (bitmap1 != null && bitmap2 != null && bitmap3 != null) {
+                        new WallpaperApplyTask().execute();
+                    }
 
                 }
             });

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallPaperServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final Bitmap screen = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+    private Bitmap screen = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
 
     /** What WallpaperFinal leaves for the engine: a wallpaper's three layers under Files/. */
     private void saveLayers(String wallpaper) throws Exception {
@@ -76,7 +77,36 @@ public class WallPaperServiceTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("parallax", "NEWTOKEN").commit();
         assertTrue(shows(45, 10, 0xFF00796B));
 
+        // Turned sideways: the layers are laid out again over the whole new surface.
+        screen = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 160, 90);
+        assertTrue(shows(150, 85, 0xFF5D4037));
+
         engine.onVisibilityChanged(false);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void engineStartsBeforeTheLayersAreSavedAndOnASurfaceWithNoCanvas() {
+        WallPaperService service = Robolectric.setupService(WallPaperService.class);
+        // A surface that is not ready: no canvas, and like Surface it refuses to post a canvas
+        // that it never gave.
+        final SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                if (canvas == null) {
+                    throw new IllegalArgumentException("canvas object must be the same instance that was previously returned by lockCanvas");
+                }
+            }
+        };
+        WallPaperService.WallpaperEngine engine = service.new WallpaperEngine() {
+            @Override
+            public SurfaceHolder getSurfaceHolder() {
+                return surface;
+            }
+        };
+        engine.onSurfaceCreated(surface);
+        engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 90, 160);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("parallax", "NEWTOKEN").commit();
     }
 }

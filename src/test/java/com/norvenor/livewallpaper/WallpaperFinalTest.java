@@ -94,6 +94,14 @@ public class WallpaperFinalTest {
     }
 
     @Test
+    public void applyWaitsUntilEveryLayerHasLoaded() {
+        WallpaperFinal preview = preview("missing/").get();
+        preview.findViewById(R.id.setwalll).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(preview).getNextStartedActivity());
+    }
+
+    @Test
     public void offlineShowsRetryDialogAndSkipsSetup() throws Exception {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ActivityController<WallpaperFinal> controller = preview("first");

@@ -64,6 +64,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             Log.e("position",""+position);
 
             final WallpaperViewHolder wallHolder = holder;
+            // A recycled row shows its spinner again until the new wall1 arrives.
+            wallHolder.loadingSpinner.setVisibility(View.VISIBLE);
 
             Glide.with(context).load(data + "wall2.png").into(holder.wall2);
 
@@ -96,7 +98,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                 }
             });
-        }catch (Exception e){}
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 
     public WallpaperViewHolder createHolder(ViewGroup parent, int viewType) {
