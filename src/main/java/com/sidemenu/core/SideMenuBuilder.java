@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.drawer.DrawerPresenter;
-import com.c.a.drawer.DrawerStateAdapter;
-import com.c.a.elevation.CompositeElevationHandler;
-import com.c.a.elevation.ElevationEffect;
-import com.c.a.elevation.ElevationHandler;
+import com.sidemenu.core.drawer.DrawerPresenter;
+import com.sidemenu.core.drawer.DrawerStateAdapter;
+import com.sidemenu.core.elevation.CompositeElevationHandler;
+import com.sidemenu.core.elevation.ElevationEffect;
+import com.sidemenu.core.elevation.ElevationHandler;
 
 import java.util.Collections;
 

@@ -8,9 +8,9 @@ import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.c.a.elevation.ElevationEffect;
-import com.c.a.listener.OffsetListener;
-import com.c.a.listener.StateListener;
+import com.sidemenu.core.elevation.ElevationEffect;
+import com.sidemenu.core.listener.OffsetListener;
+import com.sidemenu.core.listener.StateListener;
 
 /**
  * Holds the menu behind the activity's content and slides the content sideways by the menu's

@@ -1,4 +1,4 @@
-package com.c.a.listener;
+package com.sidemenu.core.listener;
 
 /**
  * DrawerPresenter reports onSettle as dragging and reports either outcome of onToggle as idle.

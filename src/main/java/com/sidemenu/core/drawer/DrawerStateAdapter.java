@@ -1,4 +1,4 @@
-package com.c.a.drawer;
+package com.sidemenu.core.drawer;
 
 import android.content.Context;
 import android.support.v4.widget.DrawerLayout;

@@ -1,4 +1,4 @@
-package com.c.a.listener;
+package com.sidemenu.core.listener;
 
 /**
  * Receives each change of the menu's slide offset; DrawerPresenter forwards it as a drawer slide.

@@ -1,4 +1,4 @@
-package com.c.a.elevation;
+package com.sidemenu.core.elevation;
 
 import android.view.View;
 

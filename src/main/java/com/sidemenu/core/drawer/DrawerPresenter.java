@@ -1,10 +1,10 @@
-package com.c.a.drawer;
+package com.sidemenu.core.drawer;
 
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-import com.c.a.listener.OffsetListener;
-import com.c.a.listener.StateListener;
+import com.sidemenu.core.listener.OffsetListener;
+import com.sidemenu.core.listener.StateListener;
 
 /**
  * Forwards menu callbacks to an existing DrawerLayout.DrawerListener. The same drawerView is
