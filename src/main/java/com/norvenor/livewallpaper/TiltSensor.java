@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 /**
@@ -72,25 +73,25 @@ class TiltSensor {
         Display display = ((WindowManager) context.getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay();
         // This local int shadows the matrix field, so the matrix is reached as this.rotation
-        // below. Values 0 to 3 stand for 0, 90, 180 and 270 degrees from the natural orientation.
+        // below.
         int rotation = display.getRotation();
 
-        if (rotation == 0) {
+        if (rotation == Surface.ROTATION_0) {
             SensorManager.getAngleChange(angles, this.rotation, baseRotation);
         } else {
             // Between a device's natural and current orientation, the axes might be swapped and
             // flipped. Calling remapCoordinateSystem() with the correct arguments will get corrected
             // rotation matrix.
             switch (rotation) {
-                case 1:
+                case Surface.ROTATION_90:
                     SensorManager.remapCoordinateSystem(this.rotation,
                             SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remappedRotation);
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     SensorManager.remapCoordinateSystem(this.rotation,
                             SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, remappedRotation);
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     SensorManager.remapCoordinateSystem(this.rotation,
                             SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, remappedRotation);
                     break;

@@ -20,8 +20,7 @@ public class DrawerPresenter implements OffsetListener, StateListener {
   }
 
   @Override public void onSettle() {
-    // Drag state 1: dragging
-    drawerListener.onDrawerStateChanged(1);
+    drawerListener.onDrawerStateChanged(DrawerLayout.STATE_DRAGGING);
   }
 
   @Override public void onOffset(float offset) {
@@ -37,7 +36,6 @@ public class DrawerPresenter implements OffsetListener, StateListener {
     } else {
       drawerListener.onDrawerClosed(drawerView);
     }
-    // Drag state 0: idle
-    drawerListener.onDrawerStateChanged(0);
+    drawerListener.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
   }
 }

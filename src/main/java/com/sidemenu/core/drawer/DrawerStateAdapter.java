@@ -20,12 +20,11 @@ public class DrawerStateAdapter extends DrawerLayout {
    * The argument is ignored, so one menu answers for every gravity.
    */
   @Override public int getDrawerLockMode(int i) {
-    // Lock modes: 0 unlocked, 1 locked closed, 2 locked open
     if (!adaptee.isMenuLocked()) {
-      return 0;
+      return LOCK_MODE_UNLOCKED;
     }
 
-    return adaptee.isMenuClosed() ? 1 : 2;
+    return adaptee.isMenuClosed() ? LOCK_MODE_LOCKED_CLOSED : LOCK_MODE_LOCKED_OPEN;
   }
 
   public void setAdaptee(SideMenuLayout adaptee) {
