@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.sidemenu.core.SideMenu;
 import com.sidemenu.core.SideMenuBuilder;
-import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -222,7 +221,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         // withSavedState lets the menu state carry over when the activity is recreated.
@@ -249,13 +248,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
 
         adapter.setListener(this);
 
-        final RecyclerView list = (RecyclerView) findViewById(R.id.list);
+        final RecyclerView list = findViewById(R.id.list);
         list.setNestedScrollingEnabled(false);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
         adapter.selectItem(0);
 
-        parallaxView = (ParallaxImageView) findViewById(R.id.test);
+        parallaxView = findViewById(R.id.test);
 
         rawStream = getApplicationContext().getResources().openRawResource(R.raw.large);
         bitmap = BitmapFactory.decodeStream(rawStream);
@@ -307,7 +306,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
         toolbar.setNavigationIcon(tintDrawable(this, getResources().getColor(R.color.white), toolbar.getNavigationIcon()));
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // adView is made visible only from this listener.
@@ -413,7 +412,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
          */
         protected Void fetchConfig(Void... params) {
             UrlFetcher urlFetcher = new UrlFetcher();
-            String jsonResponse = urlFetcher.fetch(baseUrl + "" + "wallpaper.json");
+            String jsonResponse = urlFetcher.fetch(baseUrl + "wallpaper.json");
 
             try {
                 if (jsonResponse != null) {
@@ -457,7 +456,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
             }
 
 
-            recyclerView = (RecyclerView) findViewById(R.id.listr);
+            recyclerView = findViewById(R.id.listr);
             WallpaperAdapter adapter = new WallpaperAdapter(Main.this, wallpaperUrls);
 
             final LinearLayoutManager layoutManager = new LinearLayoutManager(Main.this,
@@ -497,11 +496,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
 
             dialog.setContentView(R.layout.custom_dilaog_download);
             dialog.setTitle("Downloading");
-            TextView text = (TextView) dialog.findViewById(R.id.text);
+            TextView text = dialog.findViewById(R.id.text);
             text.setTextColor(getResources().getColor(R.color.black));
             text.setText("Please Wait ...");
-            SpinKitView spinKitView = (SpinKitView)
-                    dialog.findViewById(R.id.loadingg);
             dialog.setCancelable(false);
             dialog.show();
         }

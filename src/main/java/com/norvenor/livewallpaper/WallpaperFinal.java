@@ -300,7 +300,7 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
 
         }
 
-            setWallLayout = (RelativeLayout) findViewById(R.id.setwalll);
+            setWallLayout = findViewById(R.id.setwalll);
             setWallLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Saving runs off the main thread. Preference and picker work follow in
@@ -354,10 +354,9 @@ public class WallpaperFinal extends AppCompatActivity implements View.OnClickLis
 
             progressDialog.setContentView(R.layout.custom_dilaog_download);
             progressDialog.setTitle("Downloading");
-            TextView textp = (TextView) progressDialog.findViewById(R.id.text);
+            TextView textp = progressDialog.findViewById(R.id.text);
             textp.setTextColor(getResources().getColor(R.color.black));
             textp.setText("Please Wait ...");
-            SpinKitView splashView = (SpinKitView)progressDialog.findViewById(R.id.loadingg);
             progressDialog.setCancelable(false);
             progressDialog.show();
 

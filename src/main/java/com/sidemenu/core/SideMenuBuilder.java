@@ -65,7 +65,7 @@ public class SideMenuBuilder {
   }
 
   public SideMenu build() {
-    ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
+    ViewGroup contentParent = activity.findViewById(android.R.id.content);
     View contentView = contentParent.getChildAt(0);
     contentParent.removeView(contentView);
 

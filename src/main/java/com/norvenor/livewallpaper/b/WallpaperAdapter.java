@@ -63,9 +63,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
             Log.e("position",""+position);
 
-            final WallpaperViewHolder wallHolder = holder;
             // A recycled row shows its spinner again until the new wall1 arrives.
-            wallHolder.loadingSpinner.setVisibility(View.VISIBLE);
+            holder.loadingSpinner.setVisibility(View.VISIBLE);
 
             Glide.with(context).load(data + "wall2.png").into(holder.wall2);
 
@@ -83,7 +82,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                         // other override leaves it visible, and both return false.
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            wallHolder.loadingSpinner.setVisibility(View.GONE);
+                            holder.loadingSpinner.setVisibility(View.GONE);
                             return false;
                         }
                     })
@@ -115,11 +114,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
         public WallpaperViewHolder(View itemView) {
             super(itemView);
-            wall1 = (ParallaxImageView) itemView.findViewById(R.id.wall1);
-            wall2 = (ParallaxImageView) itemView.findViewById(R.id.wall2);
-            wall3 = (ParallaxImageView) itemView.findViewById(R.id.wall3);
+            wall1 = itemView.findViewById(R.id.wall1);
+            wall2 = itemView.findViewById(R.id.wall2);
+            wall3 = itemView.findViewById(R.id.wall3);
 
-            loadingSpinner = (SpinKitView) itemView.findViewById(R.id.loadingg);
+            loadingSpinner = itemView.findViewById(R.id.loadingg);
         }
     }
 }
