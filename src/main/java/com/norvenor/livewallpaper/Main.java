@@ -85,13 +85,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Opt
      */
     private OptionItem createItem(int i) {
         return new IconTextOption(icons[i], titles[i])
-                .setUnselectedTint(getColor2(R.color.textColorSecondary))
-                .setUnselectedTextColor(getColor2(R.color.textColorPrimary))
-                .setSelectedTint(getColor2(R.color.colorAccent))
-                .setSelectedTextColor(getColor2(R.color.colorAccent));
+                .setUnselectedTint(resolveColor(R.color.textColorSecondary))
+                .setUnselectedTextColor(resolveColor(R.color.textColorPrimary))
+                .setSelectedTint(resolveColor(R.color.colorAccent))
+                .setSelectedTextColor(resolveColor(R.color.colorAccent));
     }
 
-    private int getColor2(int id) {
+    private int resolveColor(int id) {
         return ContextCompat.getColor(this, id);
     }
 

@@ -13,7 +13,7 @@ import android.view.WindowManager;
  */
 class TiltSensor {
 
-    private static final String TAG = "com.norvenor.livewallpaper.c";
+    private static final String TAG = "TiltSensor";
 
     private float[] angles = new float[3];  // Output tilt values in x, y, z
     /**

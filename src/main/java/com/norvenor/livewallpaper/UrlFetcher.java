@@ -13,7 +13,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 
 public class UrlFetcher {
-    private static final String TAG = "a";
+    private static final String TAG = "UrlFetcher";
 
     public UrlFetcher(){
 
