@@ -86,7 +86,7 @@ public class MainTest {
         assertTrue(Idle.until(() -> list.getChildCount() == 2
                 && list.getChildAt(0).findViewById(R.id.loadingg).getVisibility() == View.GONE));
 
-        // Job 5: a tap on the second row opens its prefix.
+        // A tap on the second row opens its prefix.
         View row = list.getChildAt(1);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
